@@ -1,0 +1,6 @@
+package com.obvenia.android.http;
+
+public class WorksNetAsyncTask<Result> {
+    public void execute() {
+    }
+}
