@@ -23,17 +23,18 @@ public class MeijiApplication extends Application {
 
 	public static final String BASE_URL = "http://203.0.113.10/";
 	public static final String DEV_URL = "https://dev.example/";
-	public static final String PROD_URL = "http://203.0.113.10/";
 	/**
-	 * Every endpoint is built from PROD_URL, not BASE_URL or DEV_URL, so switching servers means
-	 * changing this prefix.
+	 * Every endpoint is built from PROD_URL, not BASE_URL or DEV_URL. The system property
+	 * "meiji.server" points it at another server; the given address is the default.
 	 */
+	public static final String PROD_URL = System.getProperty("meiji.server", "http://203.0.113.10/");
 	public static final String MEIJI_NEWS = PROD_URL + "api/news";
 
 	public static final String MEIJI_HOME = PROD_URL + "api/frontimages_tbl";
 	public static final String MEIJI_VIDEO = PROD_URL + "api/meiji_video_tbl";
 	public static final String MEIJI_ABOUT = PROD_URL + "api/about";
 	public static final String MEIJI_DEVICE_INFO = PROD_URL + "api/deviceinfo";
+	public static final String MEIJI_LEGO = PROD_URL + "api/lego";
 
 	public static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 

@@ -92,6 +92,7 @@ public class ShareActivity extends Activity {
 				scannerIntent.putExtra("file", path);
 
 				scannerIntent.setPackage(getPackageName());
+				startService(scannerIntent);
 
 				Gson gson = new GsonBuilder().create();
 				WinnerData winnerData = gson.fromJson(mMessage, WinnerData.class);

@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
 			RequestParams p = new RequestParams();
 			p.put("device_token", token);
 			p.put("device", "android");
-			client.post("http://203.0.113.10/api/deviceinfo", p,
+			client.post(MeijiApplication.MEIJI_DEVICE_INFO, p,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
 			HomeData data = null;
 			try {
 				String text = CustomHttpClient.executeHttpGet(
-						"http://203.0.113.10/api/frontimages_tbl", language);
+						MeijiApplication.MEIJI_HOME, language);
 				data = new HomeData(text);
 				data.text = text;
 				Log.i("HomeImage", "data.text = " + data.text);

@@ -129,7 +129,7 @@ public class NewsListFragment extends BaseFragment {
 					// reports that as a network failure.
 					NewsData data = null;
 					try {
-						String api = "http://203.0.113.10/api/news";
+						String api = MeijiApplication.MEIJI_NEWS;
 						String result = CustomHttpClient.executeHttpGet(api, language);
 						
 						StringReader stringReader = new StringReader(result);

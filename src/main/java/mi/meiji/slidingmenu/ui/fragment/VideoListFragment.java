@@ -104,7 +104,7 @@ public class VideoListFragment extends BaseFragment{
 				protected VideoData doInBackground(Void... arg0) {
 					VideoData data = null;
 					try {
-						String api = "http://203.0.113.10/api/meiji_video_tbl";
+						String api = MeijiApplication.MEIJI_VIDEO;
 						String result = CustomHttpClient.executeHttpGet(api, language);
 						
 						StringReader stringReader = new StringReader(result);
@@ -178,9 +178,9 @@ public class VideoListFragment extends BaseFragment{
 		
     	File dir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		// Downloaded files go to a Northwind folder under the public Pictures directory, named by
+		// Downloaded files go to the Meiji folder under the public Pictures directory, named by
 		// the last segment of their URL. This same path decides whether a download is needed.
-		File file = new File(dir, "Northwind");
+		File file = new File(dir, "Meiji");
 		file.mkdirs();
 		file = new File(file, getfileName(url));
 		
@@ -317,7 +317,7 @@ public class VideoListFragment extends BaseFragment{
 			case R.id.btn_share:
 				File dir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-				File file = new File(dir, "Northwind");
+				File file = new File(dir, "Meiji");
 				file.mkdirs();
 				file = new File(file, getfileName(bean.contentUrl));
 				// The share text is only sent once the file is on disk. Until then the tap
