@@ -52,6 +52,7 @@ public class HolidayTest {
 		return nav().getChildFragmentManager().findFragmentById(R.id.nav_frame);
 	}
 
+	@SuppressWarnings("unchecked")
 	private <T> T v(int id) {
 		return (T) page().getView().findViewById(id);
 	}

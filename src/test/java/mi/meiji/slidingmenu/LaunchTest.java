@@ -28,14 +28,13 @@ public class LaunchTest {
 	public void splashFillsBarThenOpensMainScreen() throws Exception {
 		Backend.start();
 		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		final Intent[] next = new Intent[1];
-		Backend.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		Backend.waitFor(() -> splash.isFinishing());
 
 		assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressbar)).getProgress());
-		assertEquals(SlidingActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(SlidingActivity.class.getName(), next.getComponent().getClassName());
 
-		SlidingActivity first = Robolectric.buildActivity(SlidingActivity.class, next[0]).setup().get();
+		SlidingActivity first = Robolectric.buildActivity(SlidingActivity.class, next).setup().get();
 		assertTrue(first.getSupportFragmentManager().findFragmentByTag("main") instanceof LanguageFragment);
 
 		SlidingActivity later = Robolectric.buildActivity(SlidingActivity.class).setup().get();
