@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class SelectPhotoFragment extends DialogFragment {
 		return File.createTempFile("IMG_", ".jpg", dir);
 	}
 
-	private static void close(java.io.Closeable closeable) {
+	private static void close(Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();
