@@ -1,6 +1,8 @@
 package mi.meiji.slidingmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import mi.meiji.slidingmenu.activity.SlidingActivity;
 import mi.meiji.slidingmenu.activity.SplashScreen;
@@ -39,5 +42,21 @@ public class LaunchTest {
 
 		SlidingActivity later = Robolectric.buildActivity(SlidingActivity.class).setup().get();
 		assertTrue(later.getSupportFragmentManager().findFragmentByTag("main") instanceof HomeFragment);
+	}
+
+	/** A splash left with back stops; one recreated while turning opens the main screen once. */
+	@Test
+	public void leftSplashOpensNothingAndTurnedOneOpensMainScreenOnce() throws Exception {
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ActivityController<SplashScreen> turned = Robolectric.buildActivity(SplashScreen.class).setup();
+		turned.recreate();
+		Backend.waitFor(() -> turned.get().isFinishing());
+		long t = System.currentTimeMillis();
+		Backend.waitFor(() -> System.currentTimeMillis() > t + 1000);
+
+		assertNotNull(shadowOf(turned.get()).getNextStartedActivity());
+		assertNull(shadowOf(turned.get()).getNextStartedActivity());
 	}
 }

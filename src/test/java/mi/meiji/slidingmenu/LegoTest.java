@@ -41,15 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mi.meiji.slidingmenu.activity.SlidingActivity;
+import mi.meiji.slidingmenu.data.LegoResponse;
 import mi.meiji.slidingmenu.fragment.ChoosePhotoDialogFragment;
 import mi.meiji.slidingmenu.fragment.LegoLandFragment;
 import mi.meiji.slidingmenu.fragment.LegoLandRegisterFragment;
+import mi.meiji.slidingmenu.ui.fragment.HomeFragment;
 
 /**
  * Job 16, the LEGO contest: receipt photo from the camera or the gallery through the crop screen,
@@ -57,6 +60,7 @@ import mi.meiji.slidingmenu.fragment.LegoLandRegisterFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegoTest {
+	private ActivityController<SlidingActivity> c;
 	private SlidingActivity a;
 
 	/** The system's media provider, which starting a camera intent with a file:// output calls. */
@@ -115,7 +119,8 @@ public class LegoTest {
 		Backend.start();
 		Robolectric.setupContentProvider(FakeMedia.class, "media");
 		RuntimeEnvironment.getApplication().getSharedPreferences("meiji", 0).edit().putBoolean("firstrun", false).commit();
-		a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+		c = Robolectric.buildActivity(SlidingActivity.class).setup();
+		a = c.get();
 		a.navToPage1("LEGO");
 		assertTrue(page() instanceof LegoLandFragment);
 		click(R.id.btn_start);
@@ -255,5 +260,21 @@ public class LegoTest {
 		assertEquals("[false, false]", progress());
 		click(R.id.btn_cancel);
 		assertTrue(page() instanceof LegoLandFragment);
+	}
+
+	/** The chooser, failure and success dialogs of the form are restored when the activity is recreated. */
+	@Test
+	public void openDialogsSurviveRecreation() throws Exception {
+		open();
+		chooser();
+		LegoLandRegisterFragment form = (LegoLandRegisterFragment) page();
+		form.onDialogResult(10, new Intent().putExtra("error", 1));
+		LegoResponse won = new LegoResponse();
+		won.status = "true";
+		form.onDialogResult(10, new Intent().putExtra("data", won));
+		page();
+		c.recreate();
+		a = c.get();
+		assertTrue(page() instanceof HomeFragment);
 	}
 }

@@ -21,12 +21,14 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.util.LruCache;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
@@ -59,6 +62,7 @@ import backend.BackendServer;
 import mi.meiji.slidingmenu.activity.SlidingActivity;
 import mi.meiji.slidingmenu.data.VideoData;
 import mi.meiji.slidingmenu.fragment.FileDownloader;
+import mi.meiji.slidingmenu.ui.fragment.AboutFragment;
 import mi.meiji.slidingmenu.util.PrefUtils;
 
 /**
@@ -123,6 +127,7 @@ public class PagesTest {
 	@Test
 	public void newsListsNewestFirstAndLoadsImagesOverAPlaceholder() throws Exception {
 		SlidingActivity a = launch();
+		assertFrames(a, "banner1", "banner2");
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().pause();
 		open(a, "News");
@@ -176,7 +181,7 @@ public class PagesTest {
 		assertTrue(content.getText().toString().startsWith("The panda is back with new snacks for spring & a colouring contest."));
 		Drawable body = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0].getDrawable();
 		int want = file("news1");
-		Backend.waitFor(() -> pixel(body.getCurrent()) == want
+		Backend.waitFor(() -> pixel(body.getCurrent()) == file("banner2")
 				&& pixel(((ImageView) a.findViewById(R.id.photo)).getDrawable()) == want);
 
 		View menu = a.findViewById(R.id.right_frame);
@@ -186,6 +191,66 @@ public class PagesTest {
 
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("New Biscuit Flavours", text(rows(a, R.id.newslistView).getChildAt(0), R.id.title));
+	}
+
+	/** A row whose image dropped out of the list's small cache asks for it again. */
+	@Test
+	public void listImagesEvictedFromTheirCacheLoadAgain() throws Exception {
+		SlidingActivity a = launch();
+		String[][] pages = { { "News", "news2" }, { "Videos", "thumb2" } };
+		for (String[] page : pages) {
+			open(a, page[0]);
+			ListView list = rows(a, page[0].equals("News") ? R.id.newslistView : R.id.videolistView);
+			int want = file(page[1]);
+			Backend.waitFor(() -> image(list, 0) == want);
+			BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+			Field cache = adapter.getClass().getDeclaredField("mCache");
+			cache.setAccessible(true);
+			((LruCache<?, ?>) cache.get(adapter)).evictAll();
+			ImageLoader.getInstance().clearMemoryCache();
+			Backend.waitFor(() -> pixel(((ImageView) adapter.getView(0, null, list).findViewById(R.id.image))
+					.getDrawable()) == want);
+		}
+	}
+
+	/** Images that arrive, or fail, after their news page was left are dropped without a crash. */
+	@Test
+	public void newsImagesEndingAfterThePageWasLeftAreDropped() throws Exception {
+		SlidingActivity a = launch();
+		assertFrames(a, "banner1", "banner2");
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.clearMemoryCache();
+		loader.clearDiscCache();
+		loader.pause();
+		open(a, "News");
+		ListView list = rows(a, R.id.newslistView);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Backend.waitFor(() -> a.findViewById(R.id.photo) != null);
+		open(a, "About");
+		loader.resume();
+		long t = System.currentTimeMillis();
+		Backend.waitFor(() -> System.currentTimeMillis() > t + 1500);
+
+		loader.clearMemoryCache();
+		loader.clearDiscCache();
+		loader.pause();
+		open(a, "News");
+		rows(a, R.id.newslistView);
+		open(a, "About");
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		ProxySelector proxy = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", port)));
+		try {
+			loader.resume();
+			long u = System.currentTimeMillis();
+			Backend.waitFor(() -> System.currentTimeMillis() > u + 1500);
+		} finally {
+			ProxySelector.setDefault(proxy);
+		}
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("main") instanceof AboutFragment);
 	}
 
 	@Test

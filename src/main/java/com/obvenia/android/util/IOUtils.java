@@ -35,7 +35,10 @@ public class IOUtils {
 		}
 	}
 
-	private static void close(Closeable closeable) {
+	/**
+	 * Closes a stream that may be null; a failure to close is logged.
+	 */
+	public static void close(Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();

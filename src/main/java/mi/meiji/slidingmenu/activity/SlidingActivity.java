@@ -369,16 +369,24 @@ public class SlidingActivity extends BaseActivity {
 				try {
 
 					Uri selectedImageUri = data.getData();
-					selectedImagePath = getPath(selectedImageUri);
-					file = new File(selectedImagePath);
+					try {
+						selectedImagePath = getPath(selectedImageUri);
+						file = new File(selectedImagePath);
+					} catch (Exception e) {
+						// A document URI may have no media store path; the copy below still works.
+						Log.w(TAG, "No file path for " + selectedImageUri, e);
+					}
 
 					// The bytes are read from the URI through the content resolver, not from
 					// selectedImagePath.
 					InputStream inputStream = getContentResolver().openInputStream(data.getData());
 					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						copyStream(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+						inputStream.close();
+					}
 					startCropImage();
 				} catch (Exception e) {
 					Log.e(TAG, "Error while creating temp file", e);
@@ -395,7 +403,6 @@ public class SlidingActivity extends BaseActivity {
 
 				break;
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

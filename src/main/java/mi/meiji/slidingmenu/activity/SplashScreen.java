@@ -16,6 +16,7 @@ public class SplashScreen extends Activity {
 	ProgressBar progressBar;
 	int progressStatus = 0;
 	Handler handler = new Handler();
+	Thread thread;
 	 SharedPreferences pref;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class SplashScreen extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
 		// Start long running operation in a background thread
-		new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			public void run() {
 				while (progressStatus < 100) {
 					progressStatus += 10;
@@ -42,7 +43,8 @@ public class SplashScreen extends Activity {
 						Thread.sleep(200);
 
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// onDestroy interrupts the wait: this splash is gone, so it opens nothing.
+						return;
 					}
 				}
 				// Steps of 10 from 0 land exactly on 100, so this holds whenever the loop ends.
@@ -51,7 +53,14 @@ public class SplashScreen extends Activity {
 					finish();
 				}
 			}
-		}).start();
+		});
+		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();
 	}
 
 }

@@ -230,11 +230,14 @@ public class UnityActivity extends UnityPlayerActivity {
 				intent.putExtra("data", mData);
 				intent.setPackage(getPackageName());
 				startActivityForResult(intent, REQUEST_PARTICULARS);
+				// The marker is kept, so the next report, such as a repeat of the new code, is
+				// only recorded.
+				return;
 			}
 		}
 
-		// This runs on every path, so the marker set by the scan-again button suppresses exactly
-		// one call.
+		// This runs on every other path, so the marker set by the scan-again button suppresses
+		// exactly one call.
 		mLastCode = qrcode;
 	}
 

@@ -17,7 +17,7 @@ public class ChoosePhotoDialogFragment extends SelectPhotoFragment implements Wa
     protected int mCode;
     protected Bundle mCropExtra;
 
-    public class ChooseMethodFragment extends DialogFragment {
+    public static class ChooseMethodFragment extends DialogFragment {
         boolean mSelectionMade;
         private String mTitle = "Choose Image";
 
@@ -28,7 +28,7 @@ public class ChoosePhotoDialogFragment extends SelectPhotoFragment implements Wa
                     // Set before dismissing so onDismiss knows a choice was made and keeps the
                     // outer fragment open to receive the photo.
                     ChooseMethodFragment.this.mSelectionMade = true;
-                    ChoosePhotoDialogFragment.this.selectWhich(which);
+                    ((ChoosePhotoDialogFragment) getParentFragment()).selectWhich(which);
                     ChooseMethodFragment.this.dismiss();
                 }
             });
@@ -47,9 +47,9 @@ public class ChoosePhotoDialogFragment extends SelectPhotoFragment implements Wa
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             // Closed without a choice, so nothing will deliver an image; close the outer fragment
-            // as well.
-            if (!this.mSelectionMade) {
-                ChoosePhotoDialogFragment.this.dismissChooser();
+            // as well. A dialog closed because its screen went away leaves that to the screen.
+            if (!this.mSelectionMade && isAdded()) {
+                ((ChoosePhotoDialogFragment) getParentFragment()).dismissChooser();
             }
         }
     }
@@ -73,9 +73,12 @@ public class ChoosePhotoDialogFragment extends SelectPhotoFragment implements Wa
         Bundle args = getArguments();
         this.mCropExtra = (Bundle) args.getParcelable("args");
         this.mCode = args.getInt("code");
-        ChooseMethodFragment fChooser = new ChooseMethodFragment();
-        // The chooser is a child fragment, so it is tied to this fragment's lifecycle.
-        fChooser.show(getChildFragmentManager(), "dialog");
+        // The chooser is a child fragment, so it is tied to this fragment's lifecycle; after a
+        // recreation the child fragment manager has already restored it.
+        if (savedInstanceState == null) {
+            ChooseMethodFragment fChooser = new ChooseMethodFragment();
+            fChooser.show(getChildFragmentManager(), "dialog");
+        }
     }
 
     private void dismissChooser() {

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obvenia.android.util.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +76,8 @@ public class FileDownloader {
         @Override
         protected String[] doInBackground(String... sUrl) {
             int count;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL url = new URL(sUrl[0]);
                 URLConnection connection = url.openConnection();
@@ -86,7 +90,7 @@ public class FileDownloader {
                 if (contentType == null || contentType.trim().length() == 0)
                     contentType = "application/pdf";
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 File picDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                 File picDirectory1 = new File(picDirectory, "Meiji");
@@ -94,7 +98,7 @@ public class FileDownloader {
                 File file = new File(picDirectory1, filename);
 
                 // A file with the same name is overwritten.
-                FileOutputStream output = new FileOutputStream(new File(picDirectory1, filename));
+                output = new FileOutputStream(new File(picDirectory1, filename));
                 String filePath = file.getAbsolutePath();
 
                 byte data[] = new byte[1024];
@@ -124,6 +128,10 @@ public class FileDownloader {
             } catch (IOException e) {
                 hasError = true;
                 e.printStackTrace();
+            } finally {
+                // A failed download closes its streams here too.
+                IOUtils.close(output);
+                IOUtils.close(input);
             }
             // Null tells onPostExecute that the download failed.
             return null;

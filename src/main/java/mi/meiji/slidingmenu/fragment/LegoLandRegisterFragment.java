@@ -44,7 +44,7 @@ public class LegoLandRegisterFragment extends Fragment implements DialogResult, 
 	 * OK only dismisses the dialog. dismissAllowingStateLoss avoids an exception if the state has
 	 * already been saved.
 	 */
-	public class SubmitFailedFragment extends DialogFragment {
+	public static class SubmitFailedFragment extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class LegoLandRegisterFragment extends Fragment implements DialogResult, 
 	 * Needs a "message" argument, which case 10 of onDialogResult supplies. After the dialog is
 	 * dismissed, the user is sent back to the "LEGO" page.
 	 */
-	public class TextDialogFragment extends DialogFragment {
+	public static class TextDialogFragment extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -242,7 +242,7 @@ public class LegoLandRegisterFragment extends Fragment implements DialogResult, 
 
 			// The chosen photo is copied into the app's private "photo.jpg", which each new choice
 			// overwrites. If the copy throws FileNotFoundException, mData.file and the checkbox
-			// keep their previous state.
+			// keep their previous state and a toast tells the user.
 			Uri uri = Uri.parse(data);
 			File file = new File(uri.getEncodedPath());
 
@@ -256,6 +256,7 @@ public class LegoLandRegisterFragment extends Fragment implements DialogResult, 
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "The photo could not be attached, please try again.", Toast.LENGTH_LONG).show();
 			}
 
 			break;

@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<Bitmap> result) {
 
-			if (getActivity() != null && !getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing() && getView() != null) {
 				mAnimationDrawable = new AnimationDrawable();
 				for (Bitmap bitmap : result) {
 					if (bitmap != null) {

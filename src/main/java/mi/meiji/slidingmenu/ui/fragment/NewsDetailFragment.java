@@ -105,6 +105,9 @@ public class NewsDetailFragment extends BaseFragment {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
+				if (!mayContinue()) {
+					return;
+				}
 				Drawable d = new BitmapDrawable(getResources(), loadedImage);
 				mDrawable.setBounds(0, 0, loadedImage.getWidth(),
 						loadedImage.getHeight());

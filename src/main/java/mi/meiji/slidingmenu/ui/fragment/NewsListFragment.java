@@ -281,13 +281,18 @@ public class NewsListFragment extends BaseFragment {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
+				if (!mayContinue()) {
+					return;
+				}
+
 				// Caching the default image under the URL means later getView calls show it
-				// instead of the placeholder. The item's loading flag stays set, so no new request
-				// starts.
+				// instead of the placeholder. The item's loading flag is cleared, so a new request
+				// starts only once the entry has left the cache.
 				mCache.put(
 						imageUri,
 						getResources()
 								.getDrawable(R.drawable.head_default));
+				((NewsData.NewsItem) getItem(mPosition)).loading = false;
 
 				// mPosition is the row position when the request started. Only a visible row needs
 				// an immediate redraw; an off-screen row picks the image from the cache when it is
@@ -310,6 +315,7 @@ public class NewsListFragment extends BaseFragment {
 				mCache.put(
 						imageUri,
 						new BitmapDrawable(getResources(), loadedImage));
+				((NewsData.NewsItem) getItem(mPosition)).loading = false;
 
 				if (mList.getFirstVisiblePosition() <= mPosition
 						&& mPosition <= mList.getLastVisiblePosition()) {

@@ -356,7 +356,7 @@ public class VideoListFragment extends BaseFragment{
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// A failed image caches head_default, not the video placeholder, so the row shows
-				// that from then on.
+				// that while the entry stays cached.
 				if (!mayContinue()) {
 					return;
 				}
@@ -365,6 +365,7 @@ public class VideoListFragment extends BaseFragment{
 						imageUri,
 						getResources()
 								.getDrawable(R.drawable.head_default));
+				((VideoData.VideoItem) getItem(mPosition)).loading = false;
 
 				// Only a row still on screen at its original position triggers a redraw. Other
 				// rows read the cache when they are next bound.
@@ -384,6 +385,7 @@ public class VideoListFragment extends BaseFragment{
 				mCache.put(
 						imageUri,
 						new BitmapDrawable(getResources(), loadedImage));
+				((VideoData.VideoItem) getItem(mPosition)).loading = false;
 
 				if (mList.getFirstVisiblePosition() <= mPosition
 						&& mPosition <= mList.getLastVisiblePosition()) {
