@@ -41,4 +41,10 @@ public final class Backend {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Runs the main looper for the given time while background work goes on. */
+	public static void pass(long millis) throws Exception {
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > t + millis);
+	}
 }

@@ -53,8 +53,7 @@ public class LaunchTest {
 		ActivityController<SplashScreen> turned = Robolectric.buildActivity(SplashScreen.class).setup();
 		turned.recreate();
 		Backend.waitFor(() -> turned.get().isFinishing());
-		long t = System.currentTimeMillis();
-		Backend.waitFor(() -> System.currentTimeMillis() > t + 1000);
+		Backend.pass(1000);
 
 		assertNotNull(shadowOf(turned.get()).getNextStartedActivity());
 		assertNull(shadowOf(turned.get()).getNextStartedActivity());

@@ -119,8 +119,7 @@ public class PagesTest {
 		assertNull(shadowOf(a.getApplication()).getNextStartedService());
 		Backend.waitFor(() -> gcm.getBoolean("registered", false));
 		launch();
-		long t = System.currentTimeMillis();
-		Backend.waitFor(() -> System.currentTimeMillis() > t + 1000);
+		Backend.pass(1000);
 		assertEquals(1, Collections.frequency(server.deviceTokens(), token));
 	}
 
@@ -151,13 +150,7 @@ public class PagesTest {
 	public void newsWarnsWithoutConnectionAndToastsAFailedFetch() throws Exception {
 		SlidingActivity a = launch();
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		int port;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			port = closed.getLocalPort();
-		}
-		// Requests go through a proxy that refuses them, so the fetch fails as with the server down.
-		ProxySelector proxy = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", port)));
+		ProxySelector proxy = refuse();
 		try {
 			open(a, "News");
 			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -228,8 +221,7 @@ public class PagesTest {
 		Backend.waitFor(() -> a.findViewById(R.id.photo) != null);
 		open(a, "About");
 		loader.resume();
-		long t = System.currentTimeMillis();
-		Backend.waitFor(() -> System.currentTimeMillis() > t + 1500);
+		Backend.pass(1500);
 
 		loader.clearMemoryCache();
 		loader.clearDiscCache();
@@ -237,16 +229,10 @@ public class PagesTest {
 		open(a, "News");
 		rows(a, R.id.newslistView);
 		open(a, "About");
-		int port;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			port = closed.getLocalPort();
-		}
-		ProxySelector proxy = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", port)));
+		ProxySelector proxy = refuse();
 		try {
 			loader.resume();
-			long u = System.currentTimeMillis();
-			Backend.waitFor(() -> System.currentTimeMillis() > u + 1500);
+			Backend.pass(1500);
 		} finally {
 			ProxySelector.setDefault(proxy);
 		}
@@ -356,6 +342,15 @@ public class PagesTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(file), view.getData());
 		assertEquals("video/mp4", view.getType());
+	}
+
+	/** Sends requests through a proxy that refuses them, as with the server down; returns the old selector. */
+	private static ProxySelector refuse() throws Exception {
+		ProxySelector proxy = ProxySelector.getDefault();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+		}
+		return proxy;
 	}
 
 	private static String text(View parent, int id) {

@@ -10,7 +10,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.obvenia.android.util.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -171,8 +172,8 @@ public class SelectPhotoFragment extends DialogFragment {
 			Log.e(TAG, "cannot read picked image", e);
 			return null;
 		} finally {
-			close(input);
-			close(output);
+			IOUtils.close(input);
+			IOUtils.close(output);
 		}
 	}
 
@@ -187,16 +188,6 @@ public class SelectPhotoFragment extends DialogFragment {
 		}
 		dir.mkdirs();
 		return File.createTempFile("IMG_", ".jpg", dir);
-	}
-
-	private static void close(Closeable closeable) {
-		try {
-			if (closeable != null) {
-				closeable.close();
-			}
-		} catch (IOException e) {
-			Log.e(TAG, "close failed", e);
-		}
 	}
 
 	/**
