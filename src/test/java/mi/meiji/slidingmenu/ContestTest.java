@@ -48,8 +48,8 @@ import mi.meiji.slidingmenu.service.ScannerService;
 import mi.meiji.slidingmenu.ui.fragment.GoldenPandaFragment;
 
 /**
- * Jobs 11, 12, 13, 14, 19 and 20: the AR screen, the contest particulars, the prize scanner, the
- * photo share with its crop and media scan, and the test screen.
+ * The AR screen, the contest particulars, the prize scanner, the photo share with its crop and
+ * media scan, and the test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {

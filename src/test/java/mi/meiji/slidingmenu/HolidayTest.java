@@ -30,7 +30,7 @@ import mi.meiji.slidingmenu.fragment.HolidayRegisterFragment;
 import mi.meiji.slidingmenu.fragment.NavigationControllerFragment;
 
 /**
- * Job 17, the holiday campaign, and the form's rules: NRIC check, age clamp, order of checks.
+ * The holiday campaign and the form's rules: NRIC check, age clamp, order of checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayTest {

@@ -21,7 +21,7 @@ import mi.meiji.slidingmenu.ui.fragment.HomeFragment;
 import mi.meiji.slidingmenu.ui.fragment.LanguageFragment;
 
 /**
- * Job 1, and the app's start: the splash bar fills, then the main screen opens, with the
+ * The app's start: the splash bar fills, then the main screen opens, with the
  * language page on a first run and Home after that.
  */
 @RunWith(RobolectricTestRunner.class)

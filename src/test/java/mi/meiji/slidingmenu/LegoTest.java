@@ -55,7 +55,7 @@ import mi.meiji.slidingmenu.fragment.LegoLandRegisterFragment;
 import mi.meiji.slidingmenu.ui.fragment.HomeFragment;
 
 /**
- * Job 16, the LEGO contest: receipt photo from the camera or the gallery through the crop screen,
+ * The LEGO contest: receipt photo from the camera or the gallery through the crop screen,
  * upload to the stand-in, the order of the form's checks, and refused entries.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import mi.meiji.slidingmenu.ui.fragment.VideoListFragment;
 import mi.meiji.slidingmenu.util.PrefUtils;
 
 /**
- * Jobs 2, 3, 4, 15 and 18: language choice, menu and routes, back key, storage permission and
+ * Language choice, menu and routes, back key, storage permission and
  * screen tracking on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import mi.meiji.slidingmenu.ui.fragment.AboutFragment;
 import mi.meiji.slidingmenu.util.PrefUtils;
 
 /**
- * Jobs 5 to 10: the pages reached from the menu (Home with its banners and device registration,
+ * The pages reached from the menu (Home with its banners and device registration,
  * News and its detail, Videos, About), each against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

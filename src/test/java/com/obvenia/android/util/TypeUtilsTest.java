@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 21: numbers parse, and null, empty or bad input gives the default.
+ * Numbers parse, and null, empty or bad input gives the default.
  */
 public class TypeUtilsTest {
 
