@@ -7,6 +7,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -50,7 +51,7 @@ public class MeijiApplication extends Application {
 
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-        analytics.getLogger().setLogLevel(3);
+        analytics.getLogger().setLogLevel(Logger.LogLevel.ERROR);
 
         Log.i("MeijiApplication", BASE_URL);
 

@@ -69,7 +69,7 @@ public class ChoosePhotoDialogFragment extends SelectPhotoFragment implements Wa
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppTheme_Transparent);
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme_Transparent);
         Bundle args = getArguments();
         this.mCropExtra = (Bundle) args.getParcelable("args");
         this.mCode = args.getInt("code");

@@ -66,8 +66,8 @@ public class LegoLandRegisterFragment extends Fragment implements DialogResult, 
 	}
 
 	/**
-	 * Needs a "message" argument, which case 10 of onDialogResult supplies. After the dialog is
-	 * dismissed, the user is sent back to the "LEGO" page.
+	 * Needs a "message" argument, which onDialogResult supplies for the upload's result. After the
+	 * dialog is dismissed, the user is sent back to the "LEGO" page.
 	 */
 	public static class TextDialogFragment extends DialogFragment {
 
@@ -261,7 +261,7 @@ public class LegoLandRegisterFragment extends Fragment implements DialogResult, 
 
 			break;
 		}
-		case 10:
+		case LegoLandUploadFragment.RESULT_CODE:
 			// Success needs both an "error" of 0 and a status of exactly "true". Every other
 			// outcome falls through to the failure dialog, and the return skips it on success.
 			int error = intent.getIntExtra("error", 0);

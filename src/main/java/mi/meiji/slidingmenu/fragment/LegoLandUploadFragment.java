@@ -22,7 +22,7 @@ import mi.meiji.slidingmenu.data.LegoResponse;
 
 /**
  * Shows progress while the particulars (as JSON of their exposed fields) and the receipt photo
- * are uploaded, then hands the parent, a DialogResult, code 10 with "error" (0 when the server
+ * are uploaded, then hands the parent, a DialogResult, RESULT_CODE with "error" (0 when the server
  * replied) and "data" (its LegoResponse).
  */
 public class LegoLandUploadFragment extends DialogFragment {
