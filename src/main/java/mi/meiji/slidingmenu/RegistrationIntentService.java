@@ -30,31 +30,27 @@ public class RegistrationIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String key;
 		SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.gcmpreference), Context.MODE_PRIVATE);
 		try {
-			{
-				// Initially this call goes out to the network to retrieve the
-				// token, subsequent calls
-				// are local.
-				InstanceID instanceID = InstanceID.getInstance(this);
-				token = instanceID.getToken(getString(R.string.gcm_sender_id), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+			// Initially this call goes out to the network to retrieve the
+			// token, subsequent calls
+			// are local.
+			InstanceID instanceID = InstanceID.getInstance(this);
+			token = instanceID.getToken(getString(R.string.gcm_sender_id), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
-				// Subscription runs before the token is saved or broadcast. If it throws, the
-				// catch only logs, and the token is neither stored nor announced.
-				subscribeTopics(token);
+			// Subscription runs before the token is saved or broadcast. If it throws, the
+			// catch only logs, and the token is neither stored nor announced.
+			subscribeTopics(token);
 
-				Log.i(TAG, "Token received");
-				key = this.getString(R.string.preference_gcm_token);
-				sharedPreferences.edit().putString(key, token).apply();
+			Log.i(TAG, "Token received");
+			String key = this.getString(R.string.preference_gcm_token);
+			sharedPreferences.edit().putString(key, token).apply();
 
-				// Listeners filter on MY_ACTION and read the token from the "token" extra.
-				Intent rsultIntent = new Intent();
-				rsultIntent.setAction(MY_ACTION);
-				rsultIntent.putExtra("token", token);
-				this.sendBroadcast(rsultIntent);
-
-			}
+			// Listeners filter on MY_ACTION and read the token from the "token" extra.
+			Intent rsultIntent = new Intent();
+			rsultIntent.setAction(MY_ACTION);
+			rsultIntent.putExtra("token", token);
+			this.sendBroadcast(rsultIntent);
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to complete token refresh", e);
 			e.printStackTrace();

@@ -90,18 +90,16 @@ public class SlidingActivity extends BaseActivity {
 	boolean firstrun;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		final boolean r;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment main = fm.findFragmentByTag("main");
 			if (main instanceof NavigationControllerFragment) {
-				NavigationControllerFragment nfc = ((NavigationControllerFragment) main);
+				NavigationControllerFragment nfc = (NavigationControllerFragment) main;
 				FragmentManager manager = nfc.getChildFragmentManager();
 				// Child pages win over the exit prompt, so back steps through them one at a time.
 				if (manager.getBackStackEntryCount() > 0) {
 					nfc.popOne();
-					r=true;
-					return r;
+					return true;
 				}
 				else {
 
@@ -117,8 +115,7 @@ public class SlidingActivity extends BaseActivity {
 									SlidingActivity.this.finish();
 								}
 							}).create().show();
-					r=false;
-					return r;
+					return false;
 				}
 			}
 			else if(main instanceof  NewsDetailFragment){
@@ -127,8 +124,7 @@ public class SlidingActivity extends BaseActivity {
 				ft.replace(R.id.center_frame, new NewsListFragment(), "main");
 				ft.commit();
 
-				r=true;
-				return r;
+				return true;
 
 
 			}
@@ -136,13 +132,11 @@ public class SlidingActivity extends BaseActivity {
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.replace(R.id.center_frame, new HomeFragment(), "main");
 				ft.commit();
-				r=true;
-				return r;
+				return true;
 			}
 
 		}
-		r = super.onKeyDown(keyCode, event);
-		return r;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ChoosePhotoDialogFragment extends SelectPhotoFragment implements Wa
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.AppTheme_Transparent);
         Bundle args = getArguments();
-        this.mCropExtra = (Bundle) args.getParcelable("args");
+        this.mCropExtra = args.getParcelable("args");
         this.mCode = args.getInt("code");
         // The chooser is a child fragment, so it is tied to this fragment's lifecycle; after a
         // recreation the child fragment manager has already restored it.

@@ -297,8 +297,7 @@ public class NewsListFragment extends BaseFragment {
 				// mPosition is the row position when the request started. Only a visible row needs
 				// an immediate redraw; an off-screen row picks the image from the cache when it is
 				// next bound.
-				if (mayContinue()
-						&& mList.getFirstVisiblePosition() <= mPosition
+				if (mList.getFirstVisiblePosition() <= mPosition
 						&& mPosition <= mList.getLastVisiblePosition()) {
 
 					notifyDataSetChanged();
