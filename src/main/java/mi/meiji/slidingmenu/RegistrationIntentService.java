@@ -47,10 +47,10 @@ public class RegistrationIntentService extends IntentService {
 			sharedPreferences.edit().putString(key, token).apply();
 
 			// Listeners filter on MY_ACTION and read the token from the "token" extra.
-			Intent rsultIntent = new Intent();
-			rsultIntent.setAction(MY_ACTION);
-			rsultIntent.putExtra("token", token);
-			this.sendBroadcast(rsultIntent);
+			Intent resultIntent = new Intent();
+			resultIntent.setAction(MY_ACTION);
+			resultIntent.putExtra("token", token);
+			this.sendBroadcast(resultIntent);
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to complete token refresh", e);
 			e.printStackTrace();

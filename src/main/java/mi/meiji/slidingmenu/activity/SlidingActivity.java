@@ -80,7 +80,7 @@ public class SlidingActivity extends BaseActivity {
 
 	public String filePath = "";
 	public String check = "";
-	public String massage = "";
+	public String message = "";
 	public String selectedImagePath ="";
 	public byte[] byteArray = null;
 
@@ -94,11 +94,11 @@ public class SlidingActivity extends BaseActivity {
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment main = fm.findFragmentByTag("main");
 			if (main instanceof NavigationControllerFragment) {
-				NavigationControllerFragment nfc = (NavigationControllerFragment) main;
-				FragmentManager manager = nfc.getChildFragmentManager();
+				NavigationControllerFragment ncf = (NavigationControllerFragment) main;
+				FragmentManager manager = ncf.getChildFragmentManager();
 				// Child pages win over the exit prompt, so back steps through them one at a time.
 				if (manager.getBackStackEntryCount() > 0) {
-					nfc.popOne();
+					ncf.popOne();
 					return true;
 				}
 				else {
@@ -288,8 +288,8 @@ public class SlidingActivity extends BaseActivity {
 				t.replace(R.id.center_frame, nf, "main");
 				t.commit();
 			} else if (path.equalsIgnoreCase("Videos")||path.equalsIgnoreCase("视频")) {
-				VideoListFragment ndpf = new VideoListFragment();
-				t.replace(R.id.center_frame, ndpf, "main");
+				VideoListFragment vf = new VideoListFragment();
+				t.replace(R.id.center_frame, vf, "main");
 				t.commit();
 			} else if (path.equalsIgnoreCase("Fun Panda")||path.equalsIgnoreCase("开心熊猫")) {
 				GoldenPandaInteractiveFragment pf = new GoldenPandaInteractiveFragment();
@@ -323,8 +323,8 @@ public class SlidingActivity extends BaseActivity {
 			t.replace(R.id.center_frame, nf, "main");
 			t.commit();
 		} else if (path.equalsIgnoreCase("Video")) {
-			VideoListFragment ndpf = new VideoListFragment();
-			t.replace(R.id.center_frame, ndpf);
+			VideoListFragment vf = new VideoListFragment();
+			t.replace(R.id.center_frame, vf);
 			t.commit();
 		} else if (path.equalsIgnoreCase("MEIJI")) {
 			GoldenPandaInteractiveFragment pf = new GoldenPandaInteractiveFragment();

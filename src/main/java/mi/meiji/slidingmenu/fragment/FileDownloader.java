@@ -84,7 +84,7 @@ public class FileDownloader {
                 connection.connect();
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 String contentType = connection.getContentType();
                 // A missing or blank content type falls back to PDF.
                 if (contentType == null || contentType.trim().length() == 0)
@@ -111,7 +111,7 @@ public class FileDownloader {
                     }
                     total += count;
                     // publishing the progress....
-                    publishProgress(new long[][]{{total, lenghtOfFile}});
+                    publishProgress(new long[][]{{total, lengthOfFile}});
                     output.write(data, 0, count);
                 }
                 // flushing output
@@ -169,7 +169,7 @@ public class FileDownloader {
                 if (result == null || hasError)
                     downloadListener.downloadError("Download Error");
                 else {
-                    downloadListener.downloadCompeleted(result[0], result[1]);
+                    downloadListener.downloadCompleted(result[0], result[1]);
                 }
             }
         }
@@ -185,7 +185,7 @@ public class FileDownloader {
 
 
     public interface FileDownloaderListener {
-        void downloadCompeleted(String path, String fileMimeType);
+        void downloadCompleted(String path, String fileMimeType);
 
         void downloadError(String errorMessage);
     }

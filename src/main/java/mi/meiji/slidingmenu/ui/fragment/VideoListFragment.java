@@ -167,12 +167,12 @@ public class VideoListFragment extends BaseFragment{
 	 * Returns everything after the last '/', for example "a/b/clip.mp4" gives "clip.mp4". With no
 	 * '/', lastIndexOf gives -1, so the whole string is returned.
 	 */
-	public String getfileName(String url) {
+	public String getFileName(String url) {
 		int start = url.lastIndexOf('/');
 		return url.substring(start+1);
 	}
 	
-	public void viewPdf(String title, final String url) {
+	public void viewVideo(String title, final String url) {
 		MeijiApplication application = (MeijiApplication) getActivity().getApplication();
 		application.sendTracking("/video/"+title);
 		
@@ -182,13 +182,13 @@ public class VideoListFragment extends BaseFragment{
 		// the last segment of their URL. This same path decides whether a download is needed.
 		File file = new File(dir, "Meiji");
 		file.mkdirs();
-		file = new File(file, getfileName(url));
+		file = new File(file, getFileName(url));
 		
 		// A file already on disk is opened directly as video/mp4. A new download is opened with
 		// the content type the downloader reports.
 		if (!file.exists()) {
 			FileDownloader downloader = new FileDownloader(getActivity());
-			downloader.download(url, getfileName(url), new FileDownloader.FileDownloaderListener() {
+			downloader.download(url, getFileName(url), new FileDownloader.FileDownloaderListener() {
 				
 				@Override
 				public void downloadError(String error) {
@@ -201,7 +201,7 @@ public class VideoListFragment extends BaseFragment{
 				}
 				
 				@Override
-				public void downloadCompeleted(String path, String contentType) {
+				public void downloadCompleted(String path, String contentType) {
 					if (!mayContinue()) {
 						return;
 					}
@@ -311,7 +311,7 @@ public class VideoListFragment extends BaseFragment{
 			switch(v.getId())
 			{
 			case R.id.image:
-				viewPdf(bean.title, bean.contentUrl);
+				viewVideo(bean.title, bean.contentUrl);
 				break;
 				
 			case R.id.btn_share:
@@ -319,7 +319,7 @@ public class VideoListFragment extends BaseFragment{
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				File file = new File(dir, "Meiji");
 				file.mkdirs();
-				file = new File(file, getfileName(bean.contentUrl));
+				file = new File(file, getFileName(bean.contentUrl));
 				// The share text is only sent once the file is on disk. Until then the tap
 				// downloads and opens the video instead.
 				if (file.exists()) {
@@ -334,7 +334,7 @@ public class VideoListFragment extends BaseFragment{
 		     		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		     		getActivity().startActivity(Intent.createChooser(intent, "Choose application:"));	
 				} else {
-					viewPdf(bean.title,bean.contentUrl);
+					viewVideo(bean.title,bean.contentUrl);
 				}
 				break;
 			}
