@@ -27,6 +27,6 @@ public class BaseFragment extends Fragment {
      * touching UI after asynchronous work.
      */
     public boolean mayContinue() {
-        return (getActivity() == null || getActivity().isFinishing() || getView() == null) ? false : true;
+        return !(getActivity() == null || getActivity().isFinishing() || getView() == null);
     }
 }

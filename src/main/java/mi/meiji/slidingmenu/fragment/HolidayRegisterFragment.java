@@ -438,7 +438,7 @@ public class HolidayRegisterFragment extends BaseFragment {
 
 			if (!TextUtils.isEmpty(edit)) {
 
-				int age = TypeUtils.parseInt(String.valueOf(edit));
+				int age = TypeUtils.parseInt(edit);
 
 				boolean alert = false;
 				if (age < 0) {
